@@ -232,6 +232,12 @@ public class RushingsheetRestClientUsage {
 				app.dbManager.addOrUpdateSheet(new Sheet(sheet_number,"MISSION_NOT_DOWNLOAD", null, null));
 				Toast.makeText(app.getApplicationContext(), "任务单下载失败，网络错误:"+responseString, Toast.LENGTH_SHORT).show();
 			}			
+
+			// A failure with no body, or with a JSON body, arrives here rather than above.
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, errorResponse != null ? errorResponse.toString() : String.valueOf(throwable), throwable);
+			}
 			
 		});
 	}
