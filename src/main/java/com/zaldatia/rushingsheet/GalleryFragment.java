@@ -22,8 +22,8 @@ public class GalleryFragment extends Fragment {
 
     private static final String[] TYPES = {"QQ", "QG", "HQ", "HG"};
 
-    private List<String> types = new ArrayList<>();
-    private List<String> paths = new ArrayList<>();
+    private List<String> types;
+    private List<String> paths;
     private ViewPager pager;
 
     public static GalleryFragment newInstance(String qqPath, String qgPath, String hqPath, String hgPath, int position) {
@@ -41,6 +41,8 @@ public class GalleryFragment extends Fragment {
         String[] slotPaths = getArguments().getStringArray("paths");
         int position = getArguments().getInt("position");
         int current = 0;
+        types = new ArrayList<>();
+        paths = new ArrayList<>();
         for (int i = 0; i < TYPES.length; i++) {
             if (slotPaths[i] != null) {
                 if (i < position)
