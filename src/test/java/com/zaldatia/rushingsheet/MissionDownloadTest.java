@@ -2,13 +2,12 @@ package com.zaldatia.rushingsheet;
 
 import static com.zaldatia.rushingsheet.TestSupport.launch;
 import static com.zaldatia.rushingsheet.TestSupport.open;
+import static com.zaldatia.rushingsheet.TestSupport.text;
 import static com.zaldatia.rushingsheet.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
-import android.widget.TextView;
 
 import com.zaldatia.rushingsheet.Utils.RushingsheetRestClientUsage;
 import com.zaldatia.rushingsheet.domain.Mission;
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MissionDownloadTest {
     private final RushingsheetApplication app = (RushingsheetApplication) RuntimeEnvironment.getApplication();
-
-    private static String text(ActivityController<SheetDetailActivity> detail, int id) {
-        return ((TextView) detail.get().findViewById(id)).getText().toString();
-    }
 
     @Test
     public void openingASheetDownloadsItsMissionOnce() throws Exception {

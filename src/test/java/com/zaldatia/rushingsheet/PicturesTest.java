@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
-import com.zaldatia.rushingsheet.domain.Mission;
 import com.zaldatia.rushingsheet.domain.Sheet;
 
 import java.io.File;
@@ -50,8 +49,7 @@ public class PicturesTest {
     public void storeSheet() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FOLDER.mkdirs();
-        app.dbManager.addOrUpdateSheet(new Sheet("20150001", "ReadButNotFinished", null, null));
-        app.dbManager.addOrUpdateMission(new Mission(1, "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "0", "p"));
+        TestSupport.storeSheetWithMission("20150001", "ReadButNotFinished");
     }
 
     @After

@@ -3,6 +3,8 @@ package com.zaldatia.rushingsheet;
 import static com.zaldatia.rushingsheet.TestSupport.launch;
 import static com.zaldatia.rushingsheet.TestSupport.listView;
 import static com.zaldatia.rushingsheet.TestSupport.open;
+import static com.zaldatia.rushingsheet.TestSupport.storeSheetWithMission;
+import static com.zaldatia.rushingsheet.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
-import com.zaldatia.rushingsheet.domain.Mission;
 import com.zaldatia.rushingsheet.domain.Report;
 import com.zaldatia.rushingsheet.domain.Sheet;
 
@@ -28,16 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SheetDetailActivityTest {
     private final RushingsheetApplication app = (RushingsheetApplication) RuntimeEnvironment.getApplication();
-
-    private void storeSheetWithMission(String number, String state) {
-        app.dbManager.addOrUpdateSheet(new Sheet(number, state, null, null));
-        app.dbManager.addOrUpdateMission(new Mission(app.dbManager.getSheetId(number), "客户" + number, "城区", "联系人", "139",
-                "地址", "区域", "受理时间", "电话", "客服", "派工人", "派工时间", "产权", "故障地址", "参照", "低压", "0", "描述"));
-    }
-
-    private String text(ActivityController<SheetDetailActivity> detail, int id) {
-        return ((TextView) detail.get().findViewById(id)).getText().toString();
-    }
 
     @Test
     public void tappedSheetOpensWithItsMissionAndIsMarkedRead() throws Exception {

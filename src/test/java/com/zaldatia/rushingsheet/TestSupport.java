@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushConstants;
 import com.zaldatia.rushingsheet.Utils.Utils;
+import com.zaldatia.rushingsheet.domain.Mission;
+import com.zaldatia.rushingsheet.domain.Sheet;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -65,6 +69,18 @@ public class TestSupport {
         listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
         list.pause();
         return Robolectric.buildActivity(SheetDetailActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+    }
+
+    /** Stores a sheet in the given state with a mission of its own, so that opening it downloads nothing. */
+    public static void storeSheetWithMission(String number, String state) {
+        RushingsheetApplication app = (RushingsheetApplication) RuntimeEnvironment.getApplication();
+        app.dbManager.addOrUpdateSheet(new Sheet(number, state, null, null));
+        app.dbManager.addOrUpdateMission(new Mission(app.dbManager.getSheetId(number), "客户" + number, "城区", "联系人", "139",
+                "地址", "区域", "受理时间", "电话", "客服", "派工人", "派工时间", "产权", "故障地址", "参照", "低压", "0", "描述"));
+    }
+
+    public static String text(ActivityController<SheetDetailActivity> detail, int id) {
+        return ((TextView) detail.get().findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper a while, long enough for the server stand-in to answer a request. */

@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaldatia.rushingsheet.domain.Mission;
 import com.zaldatia.rushingsheet.domain.Sheet;
 
 import java.io.File;
@@ -44,8 +43,7 @@ public class UploadTest {
     }
 
     private ActivityController<SheetDetailActivity> openSheet(String number) throws Exception {
-        app.dbManager.addOrUpdateSheet(new Sheet(number, "ReadButNotFinished", null, null));
-        app.dbManager.addOrUpdateMission(new Mission(1, "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "0", "p"));
+        TestSupport.storeSheetWithMission(number, "ReadButNotFinished");
         return open(launch(), 0);
     }
 
