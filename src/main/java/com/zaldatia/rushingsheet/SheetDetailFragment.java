@@ -1,5 +1,6 @@
 package com.zaldatia.rushingsheet;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -392,8 +393,8 @@ public class SheetDetailFragment extends Fragment implements
 	@Override
     public void onActivityResult(int requestCode,int resultCode,Intent data)
     {
-		// The result code is not checked. Each branch decides by the request code and whether data
-		// came back.
+		// Only the camera branch checks the result code, as a cancelled camera leaves no new file.
+		// The others decide by the request code and whether data came back.
 		switch(requestCode)
         {
 			case NONE://无操作
@@ -403,7 +404,8 @@ public class SheetDetailFragment extends Fragment implements
             {// 拍照
             	// The camera wrote to the fixed temp file given as EXTRA_OUTPUT, so the crop step
             	// reads from that file rather than from the returned data.
-            	startPhotoCrop(getUriFromFile("camera"));
+            	if (resultCode == Activity.RESULT_OK)
+            		startPhotoCrop(getUriFromFile("camera"));
             }
             break;
 			case PHOTO_FROM_ALBUM:

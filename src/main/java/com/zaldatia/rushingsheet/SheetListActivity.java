@@ -51,9 +51,9 @@ public class SheetListActivity extends FragmentActivity implements SheetListFrag
                     .setActivateOnItemClick(true);
         }
         
-        // This also runs on recreation, so an intent carrying a sheet number reopens its detail
-        // screen each time onCreate runs.
-        quickStartDetailSheet(getIntent());				
+        // Only on a first start: a recreated activity already has its detail screen above it.
+        if (savedInstanceState == null)
+            quickStartDetailSheet(getIntent());				
     }
     
     private void quickStartDetailSheet(Intent intent)

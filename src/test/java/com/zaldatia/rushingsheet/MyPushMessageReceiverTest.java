@@ -91,6 +91,8 @@ public class MyPushMessageReceiverTest {
 
         list.newIntent(started);
         assertEquals(SheetDetailActivity.class.getName(), shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
+        list.recreate();
+        assertNull(shadowOf(list.get()).getNextStartedActivity());
 
         app.sendBroadcast(notification(PushConstants.ACTION_NOTIFICATION_CLICKED, "{}"));
         shadowOf(Looper.getMainLooper()).idle();

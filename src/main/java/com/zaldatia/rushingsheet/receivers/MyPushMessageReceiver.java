@@ -23,7 +23,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
     @Override
     public void onBind(Context context, int errorCode, String appid,
                        String userId, String channelId, String requestId) {
-        // The bind flag is set whatever errorCode reports.
+        // A failed bind (nonzero errorCode) records and submits nothing.
+        if (errorCode != 0){
+            return;
+        }
         Utils.setBind(context, true);
         // Re-submitting only on a changed channelId avoids sending the same registration to the
         // server on every bind.

@@ -42,6 +42,7 @@ public class DBManager {
         }else {
             result = db.insert("mobiles", null, cv);
         }
+        cursor.close();
         return result;
     }
 
@@ -75,6 +76,7 @@ public class DBManager {
                     }
                     result = db.insert("sheets", null, cv);
                 }
+                cursor.close();
             }
             db.setTransactionSuccessful();
         }finally {
@@ -123,6 +125,7 @@ public class DBManager {
                 }else {
                     result = db.insert("missions", null, cv);
                 }
+                cursor.close();
             }
             db.setTransactionSuccessful();
         }finally {
@@ -169,6 +172,7 @@ public class DBManager {
                 }else {
                     result = db.insert("reports", null, cv);
                 }
+                cursor.close();
             }
             db.setTransactionSuccessful();
         }finally {
@@ -202,6 +206,7 @@ public class DBManager {
                 }else {
                     result = db.insert("pictures", null, cv);
                 }
+                cursor.close();
             }
             db.setTransactionSuccessful();
         }finally {
@@ -248,6 +253,7 @@ public class DBManager {
         }else {
             mission = null;
         }
+        cursor.close();
         return mission;
     }
 
@@ -279,6 +285,7 @@ public class DBManager {
         } else {
             report = null;
         }
+        cursor.close();
         return report;
     }
 
@@ -297,6 +304,7 @@ public class DBManager {
         }else {
             sheet = null;
         }
+        cursor.close();
         return sheet;
     }
 
@@ -316,6 +324,7 @@ public class DBManager {
             sheet.uploadTime = cursor.getString(cursor.getColumnIndex("uploadTime"));
             sheets.add(sheet);
         }
+        cursor.close();
         return sheets;
     }
 
@@ -329,6 +338,7 @@ public class DBManager {
         if (cursor.moveToFirst()){
             Id = cursor.getInt(cursor.getColumnIndex("_id"));
         }
+        cursor.close();
         return Id;
     }
 
@@ -346,6 +356,7 @@ public class DBManager {
             pic.type = cursor.getString(cursor.getColumnIndex("type"));
             pictures.add(pic);
         }
+        cursor.close();
         if (pictures.isEmpty()){
             pictures = null;
         }
