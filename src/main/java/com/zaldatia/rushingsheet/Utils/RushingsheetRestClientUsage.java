@@ -35,8 +35,7 @@ public class RushingsheetRestClientUsage {
 	
 	public static void uploadPicture(final SheetDetailActivity sda, final RushingsheetApplication app, final String sheet_number)
 	{
-		RequestParams params;
-		params = new RequestParams();
+		RequestParams params = new RequestParams();
 		params.put("sheet_number", app.selectedSheet.number);
 
 		List<Picture> ps = app.dbManager.getPictures(app.selectedSheet.number);
@@ -46,16 +45,16 @@ public class RushingsheetRestClientUsage {
 					try {
 						switch (picture.type) {
 						case "HQ":
-							params.put("HQ",new File("/sdcard/Motionlife/Pictures/"	+ picture.name));
+							params.put("HQ",new File(SheetDetailFragment.SDCARD_MOTIONLIFE_PICTURES + picture.name));
 							break;
 						case "QQ":
-							params.put("QQ",new File("/sdcard/Motionlife/Pictures/"	+ picture.name));
+							params.put("QQ",new File(SheetDetailFragment.SDCARD_MOTIONLIFE_PICTURES + picture.name));
 							break;
 						case "HG":
-							params.put("HG",new File("/sdcard/Motionlife/Pictures/"	+ picture.name));
+							params.put("HG",new File(SheetDetailFragment.SDCARD_MOTIONLIFE_PICTURES + picture.name));
 							break;
 						case "QG":
-							params.put("QG",new File("/sdcard/Motionlife/Pictures/"	+ picture.name));
+							params.put("QG",new File(SheetDetailFragment.SDCARD_MOTIONLIFE_PICTURES + picture.name));
 							break;
 						}
 					} catch (FileNotFoundException e) {
